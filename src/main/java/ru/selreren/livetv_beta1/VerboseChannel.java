@@ -634,6 +634,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
          */
         mediaController.setAnchorView((ViewGroup) root);
         status = (TextView) findViewById(R.id.status_hls);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneState(this), PhoneState.LISTEN_CALL_STATE);
         requestsToServer = new RequestsToServer(this);
         dialog = AppHelper.loadDialog(this);
         decorView = getWindow().getDecorView();
