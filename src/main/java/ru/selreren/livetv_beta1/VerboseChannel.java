@@ -942,6 +942,8 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
             tvTimers.setDownLoadProgrammTimer(0, 60000);
         } else {
             mediaController.updateProgramm("","");
+            currentText = "";
+            nextText = "";
         }
     }
 

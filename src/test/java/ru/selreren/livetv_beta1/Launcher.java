@@ -113,7 +113,12 @@ public class Launcher {
                 activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
                 break;
             case "close":
-                ShadowDialog.getLatestDialog().onBackPressed();
+            case "cancel":
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && command.equals("cancel") == dialog instanceof ProgressDialog) {
+                        dialog.onBackPressed();
+                    }
+                }
                 break;
             case "ring":
                 shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);

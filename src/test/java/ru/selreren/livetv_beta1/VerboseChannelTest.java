@@ -127,7 +127,7 @@ public class VerboseChannelTest {
         Launcher.step();
         assertTrue(activity.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor("статус: Трансляция закончилась");
+        waitFor("статус: Трансляция закончилась \\| « Музыка \\| Кино \\| Первый » \\|  \\|  \\|");
         click(R.id.next_channel, 1);
         waitFor("статус: — \\| « Кино \\| Первый \\| Музыка »");
     }
