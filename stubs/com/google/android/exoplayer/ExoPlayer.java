@@ -1,6 +1,5 @@
-// Stand-in for ExoPlayer r1, which no registry serves. Decoding is a
-// device and is not rebuilt: the state sequence, playWhenReady, the selected tracks and the end of a
-// finite playlist are kept here.
+// Stand-in for ExoPlayer r1, which no registry serves. Decoding is a device and is not rebuilt: the
+// state sequence, playWhenReady, the selected tracks and the end of a finite playlist are kept here.
 package com.google.android.exoplayer;
 
 import android.os.Handler;

@@ -139,6 +139,7 @@ public class VerboseChannelTest {
         TvTimers.BufferingReplayHlsTask buffering = new TvTimers(activity, activity, activity).getBufferingReplayHls(3);
         buffering.setCountBuffering(3);
         tick(buffering);
+        waitFor("статус: — \\| « Первый");
         buffering.setCountBuffering(4);
         tick(buffering);
         waitFor("попытка 3");
