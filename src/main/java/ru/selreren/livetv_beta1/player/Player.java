@@ -31,7 +31,7 @@ public class Player implements ExoPlayer.Listener, MediaCodecVideoTrackRenderer.
         void onRendererInitializationError(Exception e);
     }
 
-    public static final int TYPE_VIDEO = 0;
+    private static final int TYPE_VIDEO = 0;
 
     private final RendererBuilder rendererBuilder;
     private final ExoPlayer player = ExoPlayer.Factory.newInstance(2);
