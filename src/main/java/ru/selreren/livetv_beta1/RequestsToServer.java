@@ -44,7 +44,7 @@ public class RequestsToServer {
                         }
                     }
                 } catch (IOException e) {
-                    content = new byte[0];
+                    // ответ остаётся пустым
                 }
                 final byte[] reply = content;
                 handler.post(new Runnable() {
