@@ -154,10 +154,10 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
             scaleY += 0.15f;
             centerX = widthVideo / 2;
             centerY = heightVideo / 2;
-            // The pixel aspect sent to the player is raised only while the video is narrower than
-            // the screen. Otherwise countNoZoom records a step that changed nothing, so that
+            // The pixel aspect sent to the player is raised only while the video, its format known,
+            // is narrower than the screen. Otherwise countNoZoom records a step that changed nothing, so that
             // zoom-out can undo the same number of steps without touching the aspect.
-            if (videoAspectRatio < (float) Utils.WIDTH_Video / Utils.HEIGHT_Video) {
+            if (videoAspectRatio < (float) Utils.WIDTH_Video / Utils.HEIGHT_Video && player.getFormat() != null) {
                 // только если аспект видео меньше аспекта экрана
                 player.onVideoSizeChanged(player.getFormat().width, player.getFormat().height, 0, aspectRotation + 0.1f);
                 aspectRotation += 0.1f;
@@ -192,7 +192,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
                 tempScaleX -= 0.05;
                 // aspectRotation is never pushed below 1.0 by zoom-out, even if zoom-in started
                 // from a smaller value.
-                if (aspectRotation > 1.0) {
+                if (aspectRotation > 1.0 && player.getFormat() != null) {
                     aspectRotation -= 0.1f;
                     player.onVideoSizeChanged(player.getFormat().width, player.getFormat().height, 0, aspectRotation);
                 }
@@ -276,8 +276,8 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
 
     /**
      * Walks the current channel's stream_array one link per call; once every link has been tried,
-     * it falls back to the intent's "content_link" and restarts the index at 0. With stream_array
-     * of length 2, calls use [0], [1], then content_link.
+     * it falls back to the channel's "stream" and restarts the index at 0. With stream_array
+     * of length 2, calls use [0], [1], then stream.
      */
     private void replayHls() {
         if (data.channels.get(indexChannel).stream_array != null &&
@@ -290,7 +290,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
             // pass through the links.
             index_loop = 1;
             index_link = 0;
-            contentUrl = getIntent().getStringExtra("content_link");
+            contentUrl = data.channels.get(indexChannel).stream;
         }
         // The player is rebuilt from scratch so that getRendererBuilder picks up the new
         // contentUrl; preparePlayer only constructs a Player when the field is null.
@@ -365,10 +365,10 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
      */
     @Override
     public void DownLoadProgramm(int hour, int min) {
-        // A positive minute count means the next programme has not started yet, so the countdown
+        // Any hours or minutes left mean the next programme has not started yet, so the countdown
         // text is refreshed. At zero or below, the minute timer stops and the current programme is
         // fetched again.
-        if (min > 0) {
+        if (hour > 0 || min > 0) {
             String time;
             if (min != 0) {
                 time = String.valueOf(min);
@@ -528,10 +528,11 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
         onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(),
                 textureView.getHeight());
         cancelAllTimer();
-        // Resetting both counters means the retry number in the dialog and the link rotation start
+        // Resetting the counters means the retry number in the dialog and the link rotation start
         // over for the new channel.
         index_loop = 0;
         labelindex_loop = 0;
+        index_link = 0;
         if (idChannel != null) {
             requestsToServer.getProgramm(idChannel);
         }
@@ -585,6 +586,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
         cancelAllTimer();
         index_loop = 0;
         labelindex_loop = 0;
+        index_link = 0;
         if (idChannel != null) {
             requestsToServer.getProgramm(idChannel);
         }
@@ -691,6 +693,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
     public void onDestroy() {
         super.onDestroy();
         cancelAllTimer();
+        dialog.dismiss();
         releasePlayer();
         unbindService(sConn);
     }

@@ -76,10 +76,10 @@ public class VerboseChannelTest {
         open(0, "статус: — \\| « Кино \\| Первый \\| Музыка » \\|  \\| Далее через \\d+ (ч \\d+ )?мин: [А-Я].* кадр 320x180");
         assertTrue(activity.isPlaying());
         TvTimers timers = new TvTimers(activity, activity, activity);
-        TimerTask countdown = timers.getDownLoadProgramm(2 * 3600 + 5 * 60 + 30);
+        TimerTask countdown = timers.getDownLoadProgramm(2 * 3600 + 60 + 30);
         tick(countdown);
         tick(countdown);
-        waitFor("Далее через 2 ч 4 мин: [А-Я]");
+        waitFor("Далее через 2 ч 0 мин: [А-Я]");
         tick(timers.getDownLoadProgramm(7 * 60));
         waitFor("Далее через 7 мин: [А-Я]");
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -133,8 +133,13 @@ public class VerboseChannelTest {
     }
 
     @Test
-    public void failedStreamTriesNextLinksThenContentLink() throws Exception {
-        open(1, "Переподключение, попытка 1");
+    public void failedStreamTriesNextLinksThenChannelStream() throws Exception {
+        controller = Launcher.start(0);
+        activity = controller.get();
+        click(R.id.zoom_in, 1); // формат видео ещё не известен
+        waitFor("кадр 320x180");
+        click(R.id.next_channel, 1);
+        ShadowDialog.getLatestDialog().onBackPressed();
         waitFor("статус: — \\| « Первый", "кадр 320x256");
         TvTimers.BufferingReplayHlsTask buffering = new TvTimers(activity, activity, activity).getBufferingReplayHls(3);
         buffering.setCountBuffering(3);
