@@ -338,7 +338,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
             }
-        }, now.get(Calendar.HOUR), now.get(Calendar.MINUTE), true);
+        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
         timePickerDialog.show();
     }
 
