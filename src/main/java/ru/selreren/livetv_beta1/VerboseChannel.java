@@ -154,9 +154,10 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
             scaleY += 0.15f;
             centerX = widthVideo / 2;
             centerY = heightVideo / 2;
-            // The pixel aspect sent to the player is raised only while the video, its format known,
-            // is narrower than the screen. Otherwise countNoZoom records a step that changed nothing, so that
-            // zoom-out can undo the same number of steps without touching the aspect.
+            // The pixel aspect sent to the player is raised only while the video's format is known
+            // and the video is narrower than the screen. Otherwise countNoZoom records a step that
+            // changed nothing, so that zoom-out can undo the same number of steps without touching
+            // the aspect.
             if (videoAspectRatio < (float) Utils.WIDTH_Video / Utils.HEIGHT_Video && player.getFormat() != null) {
                 // только если аспект видео меньше аспекта экрана
                 player.onVideoSizeChanged(player.getFormat().width, player.getFormat().height, 0, aspectRotation + 0.1f);

@@ -134,8 +134,7 @@ public class VerboseChannelTest {
 
     @Test
     public void failedStreamTriesNextLinksThenChannelStream() throws Exception {
-        controller = Launcher.start(0);
-        activity = controller.get();
+        open(0);
         click(R.id.zoom_in, 1); // формат видео ещё не известен
         waitFor("кадр 320x180");
         click(R.id.next_channel, 1);
