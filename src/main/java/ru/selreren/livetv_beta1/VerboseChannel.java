@@ -554,9 +554,9 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
      * @return всегда false
      */
     @Override
-    public boolean nextChannel() {
+    public boolean beforeChannel() {
         showAd();
-        // Moves backward despite its name, wrapping from the first channel to the last. This also
+        // Moves backward, wrapping from the first channel to the last. This also
         // needs at least two channels.
         if (indexChannel == 0) {
             indexChannel = data.channels.size() - 1;

@@ -27,7 +27,7 @@ public class VideoControllerViewNew extends FrameLayout implements View.OnClickL
         String getCurrentText();
         String getNextText();
         boolean forwardChannel();
-        boolean nextChannel();
+        boolean beforeChannel();
     }
 
     private static final int DEFAULT_TIMEOUT = 3000;
@@ -102,7 +102,7 @@ public class VideoControllerViewNew extends FrameLayout implements View.OnClickL
                 player.forwardChannel();
                 break;
             case R.id.before_channel:
-                player.nextChannel();
+                player.beforeChannel();
                 break;
         }
         show();
