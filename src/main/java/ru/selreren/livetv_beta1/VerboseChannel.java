@@ -112,7 +112,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
      */
     private String nextText;
 
-    float aspectRotation;
+    float pixelWidthHeightRatio;
     private AspectRatioFrameLayout videoFrame;
     private boolean playerNeedsPrepare;
 
@@ -160,8 +160,8 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
             // the aspect.
             if (videoAspectRatio < (float) Utils.WIDTH_Video / Utils.HEIGHT_Video && player.getFormat() != null) {
                 // только если аспект видео меньше аспекта экрана
-                player.onVideoSizeChanged(player.getFormat().width, player.getFormat().height, 0, aspectRotation + 0.1f);
-                aspectRotation += 0.1f;
+                player.onVideoSizeChanged(player.getFormat().width, player.getFormat().height, 0, pixelWidthHeightRatio + 0.1f);
+                pixelWidthHeightRatio += 0.1f;
             } else if (countNoZoom >= 0) {
                 countNoZoom++;
             }
@@ -188,14 +188,14 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
         int centerY;
         if (scaleX >= 1) {
             // A non-zero countNoZoom means the matching zoom-in left the aspect alone, so this
-            // step only decrements the counter and does not reduce aspectRotation.
+            // step only decrements the counter and does not reduce pixelWidthHeightRatio.
             if (countNoZoom == 0) {
                 tempScaleX -= 0.05;
-                // aspectRotation is never pushed below 1.0 by zoom-out, even if zoom-in started
-                // from a smaller value.
-                if (aspectRotation > 1.0 && player.getFormat() != null) {
-                    aspectRotation -= 0.1f;
-                    player.onVideoSizeChanged(player.getFormat().width, player.getFormat().height, 0, aspectRotation);
+                // pixelWidthHeightRatio is never pushed below 1.0 by zoom-out, even if zoom-in
+                // started from a smaller value.
+                if (pixelWidthHeightRatio > 1.0 && player.getFormat() != null) {
+                    pixelWidthHeightRatio -= 0.1f;
+                    player.onVideoSizeChanged(player.getFormat().width, player.getFormat().height, 0, pixelWidthHeightRatio);
                 }
                 // Exact float comparison; it only matches when both values have stepped
                 // identically.
@@ -460,7 +460,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
      */
     @Override
     public void toggleFullScreen() {
-        player.onVideoSizeChanged(width, height, 0, aspectRotation);
+        player.onVideoSizeChanged(width, height, 0, pixelWidthHeightRatio);
     }
 
     @Override
@@ -856,7 +856,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
             if (this.width <= 0) {
                 this.height = height;
                 this.width = width;
-                this.aspectRotation = pixelWidthHeightRatio;
+                this.pixelWidthHeightRatio = pixelWidthHeightRatio;
             }
             // Display aspect equals width times pixel ratio divided by height, with 1 used when
             // height is 0. For example, 720x576 at ratio 1.4222 gives about 1.78.
@@ -871,7 +871,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
     // TextureView.SurfaceTextureListener
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int widtht, int heightt) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         preparePlayer();
         // The surface can be null before layout; in that case the player is prepared but not
         // attached.
