@@ -370,12 +370,7 @@ public class VerboseChannel extends AppCompatActivity implements TextureView.Sur
         // text is refreshed. At zero or below, the minute timer stops and the current programme is
         // fetched again.
         if (hour > 0 || min > 0) {
-            String time;
-            if (min != 0) {
-                time = String.valueOf(min);
-            } else {
-                time = String.valueOf(min);
-            }
+            String time = String.valueOf(min);
             String text;
             if (hour > 0) {
                 text = String.format(getString(R.string.next_programm), hour, time, programm.next_programm);
